@@ -42,7 +42,6 @@ import android.widget.Toast;
 
 import com.nn.screenhelp.MainActivity;
 import com.nn.screenhelp.R;
-import com.solbevex.ShellUtils;
 import com.solbevex.inc;
 import com.solbevex.nnp2p;
 
@@ -296,7 +295,7 @@ public class ChatActivity extends Activity {
 				SharedPreferences sp = getApplicationContext()
 						.getSharedPreferences("NNScreen", 0);
 				int nColor = sp.getInt("color", 1);
-				int w = ShellUtils.dip2px(thisId.getApplicationContext(), 150);
+				int w = ScaleImageView.dip2px(thisId.getApplicationContext(), 150);
 				m_menu.initMenu( bMyConnected(), nnp2p.mythis.bReq(), nColor);
 				m_menu.showMenu(ChatActivity.this, v, 20, -20, w, menuLick); // 浮动菜单
 			}
@@ -467,7 +466,7 @@ public class ChatActivity extends Activity {
 				// Connected without bReq means this side is the one being viewed. The image
 				// shrinks to a 40dp cursor icon instead of showing a remote screen.
 				if( nnp2p.m_conType == 2 && !nnp2p.mythis.bReq() ){
-					int hnew = ShellUtils.dip2px(this, 40);
+					int hnew = ScaleImageView.dip2px(this, 40);
 					img.getLayoutParams().height = hnew;
 					img.setScaleX(1);
 					img.setScaleY(1);
@@ -476,7 +475,7 @@ public class ChatActivity extends Activity {
 					img.setImageResource(R.drawable.cursor);
 					onText("已被连接");
 				}else{
-					int hnew = ShellUtils.dip2px(this, 240);
+					int hnew = ScaleImageView.dip2px(this, 240);
 					img.getLayoutParams().height = hnew;
 				}
 				mBtnCon.setEnabled(true);
@@ -1120,7 +1119,7 @@ public class ChatActivity extends Activity {
 	int m_bsize2 = 0;
 	void toDefImg() {
 		// A 0dp height collapses the preview while idle.
-		int hnew = ShellUtils.dip2px(this, 0);
+		int hnew = ScaleImageView.dip2px(this, 0);
 		img.getLayoutParams().height = hnew;
 		img.setScaleX(0.5f);
 		img.setScaleY(0.5f);

@@ -1,0 +1,150 @@
+package com.nn.screenhelp;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubs.Desktop;
+
+/** Starts MainActivity on a free port and plays the other device over loopback sockets. */
+public abstract class AppTest {
+	protected int port;
+	protected MainActivity main;
+	private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+	private final List<AutoCloseable> closing = new ArrayList<AutoCloseable>();
+
+	static int freePort() throws IOException {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	@Before
+	public void startMain() throws IOException {
+		port = freePort();
+		RuntimeEnvironment.getApplication().getSharedPreferences("NNScreen", 0).edit().putInt("port", port)
+				.commit();
+		main = launch(MainActivity.class, null);
+	}
+
+	@After
+	public void stopAll() throws Exception {
+		for (int i = started.size() - 1; i >= 0; i--) {
+			ActivityController<?> c = started.get(i);
+			if (!c.get().isDestroyed())
+				c.pause().stop().destroy();
+		}
+		for (AutoCloseable c : closing)
+			c.close();
+	}
+
+	protected <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		started.add(c);
+		return c.get();
+	}
+
+	/** Launches the activity that from started last, as the system would. */
+	protected <T extends Activity> T launchNext(Activity from, Class<T> cls) {
+		Intent intent = waitFor(() -> shadowOf(from).getNextStartedActivity());
+		if (!intent.getComponent().getClassName().equals(cls.getName()))
+			throw new AssertionError("started " + intent.getComponent());
+		return launch(cls, intent);
+	}
+
+	/** Runs the main looper, 20 ms of its time a step, until cond gives non-null and non-false. */
+	protected static <T> T waitFor(Callable<T> cond) {
+		long end = System.currentTimeMillis() + 5000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+				T v = cond.call();
+				if (v != null && !Boolean.FALSE.equals(v))
+					return v;
+				Thread.sleep(5);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	protected Desktop desktop() throws IOException {
+		Desktop d = new Desktop(freePort());
+		d.start();
+		closing.add(() -> d.close());
+		return d;
+	}
+
+	/** The other device, one socket to the app. */
+	protected class Peer {
+		final Socket sock;
+		final DataInputStream in;
+		final OutputStream out;
+
+		Peer(Socket s) throws IOException {
+			sock = s;
+			sock.setSoTimeout(5000);
+			in = new DataInputStream(s.getInputStream());
+			out = s.getOutputStream();
+			closing.add(s);
+		}
+
+		void send(int type, int sub, int arg, byte[] data) throws IOException {
+			Desktop.write(out, type, sub, arg, data);
+		}
+
+		/** The next frame of this type, the others passed over. */
+		Desktop.Frame next(int type) throws IOException {
+			Desktop.Frame f;
+			do {
+				f = Desktop.read(in);
+				assertNotNull(f);
+			} while (f.type != type);
+			return f;
+		}
+	}
+
+	/** A peer that connects to the app and names its own port first, as the app does. */
+	protected Peer connect(int myPort) throws IOException {
+		Peer p = new Peer(new Socket("127.0.0.1", port));
+		p.send(20, 0, myPort, null);
+		return p;
+	}
+
+	/** A peer that the app connects to: its id, and the socket once accepted. */
+	protected class Listener {
+		final ServerSocket server = new ServerSocket(0);
+		final String id = "127.0.0.1:" + server.getLocalPort();
+
+		Listener() throws IOException {
+			closing.add(server);
+		}
+
+		Peer accept() throws IOException {
+			server.setSoTimeout(5000);
+			Peer p = new Peer(server.accept());
+			p.next(20);
+			return p;
+		}
+	}
+}
