@@ -21,7 +21,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class Desktop extends Thread {
 	public static final int W = 320, H = 240;
 	static final int HEAD = 12;
-	final ServerSocket server;
+	public final ServerSocket server;
 	/** Every line printed, for the tests that play the desktop through this stand-in. */
 	public final BlockingQueue<String> lines = new LinkedBlockingQueue<String>();
 	int px = W / 2, py = H / 2;

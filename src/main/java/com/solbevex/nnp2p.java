@@ -499,6 +499,7 @@ public class nnp2p {
 	}
 
 	public void close() {
+		mCurID = "";
 		try {
 			if (mServer != null)
 				mServer.close();

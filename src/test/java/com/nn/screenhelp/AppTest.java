@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.example.view.ChatActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -32,7 +34,7 @@ public abstract class AppTest {
 	private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 	private final List<AutoCloseable> closing = new ArrayList<AutoCloseable>();
 
-	static int freePort() throws IOException {
+	protected static int freePort() throws IOException {
 		try (ServerSocket s = new ServerSocket(0)) {
 			return s.getLocalPort();
 		}
@@ -40,6 +42,8 @@ public abstract class AppTest {
 
 	@Before
 	public void startMain() throws IOException {
+		ChatActivity.m_sp = null;
+		ChatActivity.m_bmpCap = null;
 		port = freePort();
 		RuntimeEnvironment.getApplication().getSharedPreferences("NNScreen", 0).edit().putInt("port", port)
 				.commit();
@@ -97,7 +101,7 @@ public abstract class AppTest {
 
 	/** The other device, one socket to the app. */
 	protected class Peer {
-		final Socket sock;
+		public final Socket sock;
 		final DataInputStream in;
 		final OutputStream out;
 
@@ -109,12 +113,12 @@ public abstract class AppTest {
 			closing.add(s);
 		}
 
-		void send(int type, int sub, int arg, byte[] data) throws IOException {
+		public void send(int type, int sub, int arg, byte[] data) throws IOException {
 			Desktop.write(out, type, sub, arg, data);
 		}
 
 		/** The next frame of this type, the others passed over. */
-		Desktop.Frame next(int type) throws IOException {
+		public Desktop.Frame next(int type) throws IOException {
 			Desktop.Frame f;
 			do {
 				f = Desktop.read(in);
@@ -133,14 +137,14 @@ public abstract class AppTest {
 
 	/** A peer that the app connects to: its id, and the socket once accepted. */
 	protected class Listener {
-		final ServerSocket server = new ServerSocket(0);
-		final String id = "127.0.0.1:" + server.getLocalPort();
+		public final ServerSocket server = new ServerSocket(0);
+		public final String id = "127.0.0.1:" + server.getLocalPort();
 
-		Listener() throws IOException {
+		public Listener() throws IOException {
 			closing.add(server);
 		}
 
-		Peer accept() throws IOException {
+		public Peer accept() throws IOException {
 			server.setSoTimeout(5000);
 			Peer p = new Peer(server.accept());
 			p.next(20);
