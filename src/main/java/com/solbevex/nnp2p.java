@@ -453,8 +453,8 @@ public class nnp2p {
 		} else if (type == 102) {
 			cmd = arg == 13 ? "input keyevent 66" : arg == 8 ? "input keyevent 67" : "input text \"" + (char) arg + "\"";
 		}
-		if (cmd != null && !inc.runRootCommand(cmd, false))
-			Log.d(TAG, "can't replay " + cmd);
+		if (cmd != null)
+			Log.d(TAG, (inc.runRootCommand(cmd, false) ? "replayed " : "can't replay ") + cmd);
 	}
 
 	/** ScreenPaintActivity's start: capture with the colour the viewer last asked for. */

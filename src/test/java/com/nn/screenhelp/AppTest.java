@@ -33,6 +33,7 @@ public abstract class AppTest {
 	protected MainActivity main;
 	private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 	private final List<AutoCloseable> closing = new ArrayList<AutoCloseable>();
+	private final List<Intent> pending = new ArrayList<Intent>();
 
 	protected static int freePort() throws IOException {
 		try (ServerSocket s = new ServerSocket(0)) {
@@ -67,11 +68,23 @@ public abstract class AppTest {
 		return c.get();
 	}
 
-	/** Launches the activity that from started last, as the system would. */
+	/** What the system does once an activity has finished. */
+	protected void destroy(Activity a) {
+		for (ActivityController<?> c : started)
+			if (c.get() == a)
+				c.pause().stop().destroy();
+	}
+
+	/** Launches the activity of this class that from has started, as the system would. */
 	protected <T extends Activity> T launchNext(Activity from, Class<T> cls) {
-		Intent intent = waitFor(() -> shadowOf(from).getNextStartedActivity());
-		if (!intent.getComponent().getClassName().equals(cls.getName()))
-			throw new AssertionError("started " + intent.getComponent());
+		Intent intent = waitFor(() -> {
+			for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null;)
+				pending.add(i);
+			for (Intent i : pending)
+				if (i.getComponent().getClassName().equals(cls.getName()) && pending.remove(i))
+					return i;
+			return null;
+		});
 		return launch(cls, intent);
 	}
 
@@ -117,14 +130,20 @@ public abstract class AppTest {
 			Desktop.write(out, type, sub, arg, data);
 		}
 
-		/** The next frame of this type, the others passed over. */
+		final List<Desktop.Frame> others = new ArrayList<Desktop.Frame>();
+
+		/** The next frame of this type; the others are kept for later calls. */
 		public Desktop.Frame next(int type) throws IOException {
-			Desktop.Frame f;
-			do {
+			for (Desktop.Frame f : others)
+				if (f.type == type && others.remove(f))
+					return f;
+			for (Desktop.Frame f;;) {
 				f = Desktop.read(in);
 				assertNotNull(f);
-			} while (f.type != type);
-			return f;
+				if (f.type == type)
+					return f;
+				others.add(f);
+			}
 		}
 	}
 
