@@ -116,7 +116,7 @@ public abstract class AppTest {
 	protected class Peer {
 		public final Socket sock;
 		final DataInputStream in;
-		final OutputStream out;
+		public final OutputStream out;
 
 		Peer(Socket s) throws IOException {
 			sock = s;
