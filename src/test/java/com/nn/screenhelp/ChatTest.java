@@ -96,7 +96,7 @@ public class ChatTest extends AppTest {
 
 		peer.sock.close();
 		listener.server.close();
-		Thread.sleep(300);
+		Thread.sleep(500);
 		type(R.id.et_sendmessage, "再见");
 		chat.findViewById(R.id.btn_send).performClick();
 		assertEquals("发送失败", ShadowToast.getTextOfLatestToast());

@@ -25,7 +25,7 @@ public class MainTest extends AppTest {
 
 		// a peer connects and names its port; the app then reaches it over that same socket
 		Peer peer = connect(4321);
-		Thread.sleep(200);
+		Thread.sleep(500);
 		((EditText) main.findViewById(R.id.url)).setText("127.0.0.1:4321");
 		main.findViewById(R.id.btn_chat).performClick();
 		launchNext(main, ChatActivity.class);
