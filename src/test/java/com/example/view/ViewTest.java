@@ -270,30 +270,40 @@ public class ViewTest extends AppTest {
 		}
 	}
 
-	/** A key on the full screen, then the frames it brings, one at a time. */
-	static void key(FullShow full, int code, Desktop d, String... lines) throws Exception {
-		shadowOf(full.img).clearWasInvalidated();
+	/** A key on the full screen reaches the peer; the peer's next frame repaints the full screen. */
+	void key(FullShow full, int code, Peer peer, int type, int arg) throws Exception {
 		full.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		expect(d, lines);
-		waitFor(() -> shadowOf(full.img).wasInvalidated());
-		Thread.sleep(100);
+		assertEquals(arg, peer.next(type).arg);
 		later(0);
+		shadowOf(full.img).clearWasInvalidated();
+		peer.send(0, 'b', 0, new byte[8 * 8 * 4]);
+		waitFor(() -> shadowOf(full.img).wasInvalidated());
 	}
 
 	@Test
 	public void fullScreenShowsTheFrameAndSendsHardwareKeys() throws Exception {
-		Desktop d = desktop();
-		ChatActivity chat = viewDesktop(d);
+		// the peer sends one frame at a time: Robolectric fails two ordered broadcasts to one
+		// receiver queued in the same looper pass
+		Listener listener = new Listener();
+		ChatActivity chat = connectTo(listener.id);
+		Peer peer = listener.accept();
+		peer.next(inc.ASKCONNECT);
+		peer.send(inc.ASKCONNECT_RET, 0, 0, null);
+		peer.send(0, 'B', 0, new byte[] { 8, 0, 8, 0, 32, 0 });
+		byte[] white = new byte[8 * 8 * 4];
+		Arrays.fill(white, (byte) 255);
+		peer.send(0, 'b', 0, white);
+		waitFor(() -> ChatActivity.m_bmpCap != null && ChatActivity.m_bmpCap.getPixel(0, 0) == Color.WHITE);
 		pick(chat, 6);
 		Intent started = shadowOf(chat).peekNextStartedActivityForResult().intent;
 		FullShow full = launchNext(chat, FullShow.class);
 		assertEquals(chat.m_sp, full.img.getDrawable());
 
-		// each input brings a frame, whose repaint reaches the full screen by the chat's broadcast
-		key(full, KeyEvent.KEYCODE_ENTER, d, "char 13 flags 0");
-		key(full, KeyEvent.KEYCODE_DEL, d, "char 8 flags 0");
-		key(full, KeyEvent.KEYCODE_VOLUME_UP, d, "mouse 201 0,0", "mouse 202 0,0");
-		key(full, KeyEvent.KEYCODE_VOLUME_DOWN, d, "mouse 204 0,0");
+		key(full, KeyEvent.KEYCODE_ENTER, peer, 102, 13);
+		key(full, KeyEvent.KEYCODE_DEL, peer, 102, 8);
+		key(full, KeyEvent.KEYCODE_VOLUME_UP, peer, 202, 0);
+		assertEquals(0, peer.next(201).arg);
+		key(full, KeyEvent.KEYCODE_VOLUME_DOWN, peer, 204, 0);
 
 		full.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		confirm(DialogInterface.BUTTON_NEUTRAL);
