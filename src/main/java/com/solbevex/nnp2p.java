@@ -488,8 +488,6 @@ public class nnp2p {
 
 	/** The projection ended: capture stops and the viewer is told. */
 	public void onScreenStop() {
-		if (mcap != null)
-			mcap.stopCap();
 		nnConnect(null, 0);
 	}
 
