@@ -38,6 +38,8 @@ public class FileListActivity extends Activity {
 	private TextView mFileSelected;
 	private TextView mFileSize;
 	private FilelistAdapter mFileAdpter;  
+	// the directory that the selected file was picked in
+	private String mSelectedDir = null;
 	 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -77,6 +79,7 @@ public class FileListActivity extends Activity {
 					// keeps the previous name and size on screen.
 					if(mItemFile.length()>0){
 						mFileSelected.setText(mItemFile.getName());
+						mSelectedDir = mPathText.getText().toString();
 						mFileSize.setText(mItemFile.length()+" Byts");
 					}						
 				}
@@ -184,9 +187,9 @@ public class FileListActivity extends Activity {
 			case R.id.btn_confirm:
 				Intent intent = new Intent(FileListActivity.this,ChatActivity.class);
 				Bundle bundle = new Bundle();
-				// The path is the directory shown in the path text plus "/" plus the last selected
-				// name, taken at the moment of confirming.
-				bundle.putString("file", mPathText.getText().toString()+"/"+mFileSelected.getText().toString());
+				// The path is the directory the last selected file was picked in plus "/" plus its
+				// name; with no selection, the directory shown in the path text plus "/".
+				bundle.putString("file", (mSelectedDir != null ? mSelectedDir : mPathText.getText().toString())+"/"+mFileSelected.getText().toString());
 				intent.putExtras(bundle);
 				// The caller tells this result apart by FILE_RESULT_CODE (101).
 				setResult(FILE_RESULT_CODE, intent);	

@@ -58,6 +58,7 @@ public class RulesTest extends AppTest {
 		assertEquals(new File(root, "b").getAbsolutePath(), text(files, R.id.file_path));
 		files.findViewById(R.id.btn_back).performClick();
 		assertEquals(root.getAbsolutePath(), text(files, R.id.file_path));
+		list.performItemClick(null, 0, 0); // the selection stays where it was made
 
 		files.findViewById(R.id.btn_confirm).performClick();
 		assertEquals(FileListActivity.FILE_RESULT_CODE, shadowOf(files).getResultCode());
