@@ -78,6 +78,8 @@ public class KeyboardUtil{
 	public void onChangeNum(){
         if(isnun){
         	isnun = false;
+        	// k1 was left lower case; isupper may still mark the third page
+        	isupper = false;
 			keyboardView.setKeyboard(k1);
 		}else{
 			isnun = true;//切换到数字键盘

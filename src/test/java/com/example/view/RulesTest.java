@@ -124,7 +124,8 @@ public class RulesTest extends AppTest {
 		String lower = labels(letters, 10, 19, 29, 30, 32);
 		assertEquals("a=97 大写=-1 /=47 :=58 .=46 ", lower);
 		kb.onChangeShift();
-		assertEquals("A=65 小写=-1 \\=92 ;=59 ,=44 ", labels(kb.keyboardView.getKeyboard(), 10, 19, 29, 30, 32));
+		String upper = "A=65 小写=-1 \\=92 ;=59 ,=44 ";
+		assertEquals(upper, labels(kb.keyboardView.getKeyboard(), 10, 19, 29, 30, 32));
 		kb.onChangeShift();
 		assertEquals(lower, labels(letters, 10, 19, 29, 30, 32));
 
@@ -137,5 +138,7 @@ public class RulesTest extends AppTest {
 		kb.onChangeNum();
 		assertTrue(kb.keyboardView.getKeyboard() == letters);
 		assertEquals(lower, labels(letters, 10, 19, 29, 30, 32));
+		kb.onChangeShift(); // back from the third page, shift makes the letters upper case
+		assertEquals(upper, labels(letters, 10, 19, 29, 30, 32));
 	}
 }
