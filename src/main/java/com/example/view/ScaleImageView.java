@@ -400,7 +400,8 @@ public class ScaleImageView extends ImageView {
 				// falls through: a move with two pointers outside a drag or zoom starts a zoom
 			case MotionEvent.ACTION_POINTER_DOWN:
 				if(this == ChatActivity.thisId.imgs)break;
-				if (event.getPointerCount() >= 2) {
+				// with no image yet there is nothing to zoom
+				if (event.getPointerCount() >= 2 && getDrawable() != null) {
 					oldDist = spacing(event);
 					if(!mbinitshow)startShow(true);
 					if (oldDist > 10f) {

@@ -147,6 +147,9 @@ public class ViewTest extends AppTest {
 		assertEquals("<断开连接", con.getText().toString());
 		assertEquals(View.VISIBLE, con.getVisibility());
 		assertEquals(ScaleImageView.dip2px(chat, 240), chat.img.getLayoutParams().height);
+
+		pick(chat, 6); // full screen before the first frame: there is nothing to zoom yet
+		pinch(launchNext(chat, FullShow.class).img, 60);
 	}
 
 	@Test
