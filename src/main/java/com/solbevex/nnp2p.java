@@ -266,10 +266,8 @@ public class nnp2p {
 			}
 			return r;
 		case 0:
-			if (user[0] == 'S')
-				return queue(frame(0, 'S', 0, data, 6));
 			if (len > 0)
-				return queue(frame(0, 's', 0, data, len));
+				return queue(frame(0, user[0], 0, data, len));
 			return mQueued.get();
 		case 1001:
 			mVideoBuf = data;

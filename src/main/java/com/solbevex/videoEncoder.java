@@ -160,7 +160,7 @@ public class videoEncoder extends Thread{
 					b[4] = 32;
 					b[5] = (byte)mrotation;
 					
-					m_api.nnSend(buser,b,(int)bufferInfo.size, 0);
+					m_api.nnSend(buser,b,b.length, 0);
 				} else if (encoderIndex < 0) {
 					Log.w(TAG, "encoderIndex 非法"+encoderIndex);
 				} else {
