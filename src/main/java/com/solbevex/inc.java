@@ -96,10 +96,11 @@ public class inc {
 	static public final int WM_CHAR=0x0102;
 
 	static public void copyString(byte[] pBuf,int p0,String  gn){
-		// Writes gn.length() bytes and a zero terminator, so pBuf needs that length plus one free
-		// bytes from p0.
-		System.arraycopy(gn. getBytes(), 0, pBuf, p0, gn.length());
-		pBuf[p0+gn.length()]=0;
+		// Writes gn's bytes and a zero terminator, so pBuf needs their count plus one free bytes
+		// from p0.
+		byte[] b = gn.getBytes();
+		System.arraycopy(b, 0, pBuf, p0, b.length);
+		pBuf[p0+b.length]=0;
 	}
 
 	// little-endian, low byte first

@@ -47,6 +47,9 @@ public class IncTest extends AppTest {
 		assertEquals("192.168.0.1", inc.intToIp(0x0100A8C0));
 		assertEquals("1899-12-31 12:00:00", inc.double2Date(1.5));
 		assertEquals("2023-03-15 06:00:00", inc.double2Date(45000.25));
+		byte[] s = new byte[8];
+		inc.copyString(s, 1, "名字");
+		assertArrayEquals(Arrays.copyOf("\0名字\0".getBytes(), 8), s);
 	}
 
 	@Test
