@@ -308,8 +308,8 @@ public class inc {
 	
 	    try
 	    {
-	        if(isroot)process = Runtime.getRuntime().exec("sh");
-	        else process = Runtime.getRuntime().exec("su");
+	        if(isroot)process = Runtime.getRuntime().exec("su");
+	        else process = Runtime.getRuntime().exec("sh");
 	        os = new DataOutputStream(process.getOutputStream());
 	        os.writeBytes(command + "\n");
 	        os.writeBytes("exit\n");

@@ -452,7 +452,7 @@ public class nnp2p {
 			cmd = arg == 13 ? "input keyevent 66" : arg == 8 ? "input keyevent 67" : "input text \"" + (char) arg + "\"";
 		}
 		if (cmd != null)
-			Log.d(TAG, (inc.runRootCommand(cmd, false) ? "replayed " : "can't replay ") + cmd);
+			Log.d(TAG, (inc.runRootCommand(cmd, true) ? "replayed " : "can't replay ") + cmd);
 	}
 
 	/** ScreenPaintActivity's start: capture with the colour the viewer last asked for. */
