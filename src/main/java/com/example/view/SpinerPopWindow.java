@@ -223,6 +223,7 @@ public class SpinerPopWindow extends PopupWindow
 			else
 				item.put("desc", sText);				
 			m_data.add(nIndex, item);
+			mAdapter.notifyDataSetChanged();
 			SaveList();
 			bAdd = true;
 		}else{
