@@ -859,6 +859,7 @@ public class ScaleImageView extends ImageView {
 		if(mediaCodec != null)
 		{
 			mediaCodec.stop();
+			mediaCodec.release();
 			mediaCodec = null;
 		}
 		if(bRelase)m_bvideo = null; 
