@@ -123,7 +123,7 @@ public class videoEncoder extends Thread{
 		}
 
 	byte[] mbUser = new byte[2];
-	public void drainEncoder(MediaCodec encoder, MediaCodec.BufferInfo bufferInfo,
+	public synchronized void drainEncoder(MediaCodec encoder, MediaCodec.BufferInfo bufferInfo,
 			boolean endOfStream) {
 		ByteBuffer[] encoderOutputBuffers = encoder.getOutputBuffers();
 		while (true) {
