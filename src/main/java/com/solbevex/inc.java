@@ -249,6 +249,7 @@ public class inc {
 		try {
 			Calendar c =Calendar.getInstance();
 			SimpleDateFormat outFormat=new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss");
+			c.clear();
 			c.set(1899,11,30,0,0,0);
 			c.add(Calendar.DAY_OF_MONTH, d.intValue());
 			d=d%1*24l*60l*60l*1000l;

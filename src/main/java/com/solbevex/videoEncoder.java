@@ -35,7 +35,7 @@ public class videoEncoder extends Thread{
 	
 	private long videoStartTime;
 	
-	private boolean eosReceived = false;
+	private volatile boolean eosReceived = false;
 	/**
 	 * A single worker thread feeds frames to the codec one at a time, in the order they were
 	 * submitted.
@@ -83,6 +83,9 @@ public class videoEncoder extends Thread{
 	}
 
 		public void _offervideoEncoder(ByteBuffer input,int nSize, long pts) {
+			// Tasks still queued when the codec has been closed are dropped.
+			if (mVideoCodec == null)
+				return;
 			// The start time is taken when no bytes have been counted yet. prepareEncoder resets
 			// the count, so each session starts again at zero.
 			if (videoBytesReceived == 0) {
@@ -161,6 +164,8 @@ public class videoEncoder extends Thread{
 					b[5] = (byte)mrotation;
 					
 					m_api.nnSend(buser,b,b.length, 0);
+				} else if (encoderIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+					encoderOutputBuffers = encoder.getOutputBuffers();
 				} else if (encoderIndex < 0) {
 					Log.w(TAG, "encoderIndex 非法"+encoderIndex);
 				} else {
@@ -220,6 +225,7 @@ public class videoEncoder extends Thread{
 	
 	public void _stop() {
 			eosReceived = true;
+			encodingService.shutdown();
 				try {
 					// The drain thread must exit before the codec is closed, so it never uses a
 					// released codec.

@@ -45,6 +45,7 @@ public class screenPaint extends Drawable
 	@Override
 	public void draw(Canvas canvas)
 	{
+		int saved = canvas.save();
 		Matrix bitmapMatrix = new Matrix();
 		// Flips Y; drawing at y = -height then lands the bitmap in 0..height, upside down. For
 		// height 480 it spans -480..0 before the flip.
@@ -74,6 +75,7 @@ public class screenPaint extends Drawable
 				canvas.drawRect(this.m_rcClip, this.mPaint);
 			}
 		}
+		canvas.restoreToCount(saved);
 	}
 	@Override
 	public int getIntrinsicWidth()
