@@ -156,10 +156,8 @@ public class ScreenCap {
             if(actthis.sendWaite())
 				act.startActivityForResult( mProjectionManager.createScreenCaptureIntent(), PERMISSION_CODE);   // 结果在 onActivityResult 中交给 OnActivityok
 		}else{
-			if (mMediaProjection != null) {
-				mVirtualDisplay = createVirtualDisplay();
-				actthis.sendStart();
-			}
+			mVirtualDisplay = createVirtualDisplay();
+			actthis.sendStart();
 		}
 		return  true;
 	}

@@ -94,7 +94,6 @@ public class FileListActivity extends Activity {
 		// empty and an empty view is shown.
 		File[] files1 = mFile.listFiles();
 		if( (files1!=null) && (files1.length>0)){	
-			int x = files1.length;
 			for (File file : files1) {  
 				mFileArray.add(file);  					
 	        }  

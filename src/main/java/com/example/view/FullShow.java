@@ -117,7 +117,6 @@ public class FullShow extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
     	super.onConfigurationChanged(newConfig);
-    	int nOrientation = newConfig.orientation;
     }
     
 	public int getScreenHeight(Context context) {

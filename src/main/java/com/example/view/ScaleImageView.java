@@ -34,11 +34,6 @@ public class ScaleImageView extends ImageView {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		Rect r = new Rect();
-		getWindowVisibleDisplayFrame(r);
-		int screenHeight = getRootView().getHeight();
-		int heightDifference = r.bottom - r.top;
-		
 		if(!bChage)
 		{
 			saveMatrix();
@@ -839,9 +834,6 @@ public class ScaleImageView extends ImageView {
 		ByteBuffer[] encoderOutputBuffers = mediaCodec.getOutputBuffers();
         MediaCodec.BufferInfo info = mbufferInfo;
         int outputBufferIndex = mediaCodec.dequeueOutputBuffer(info, 0);  
-        if(outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {  
-            String newFormat = mediaCodec.getOutputFormat().getString(MediaFormat.KEY_MIME);  
-        } 
 		while( outputBufferIndex >= 0 )
 		{
 			ByteBuffer encodeData = encoderOutputBuffers[outputBufferIndex];  

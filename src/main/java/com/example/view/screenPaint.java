@@ -9,7 +9,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
-import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 
@@ -40,7 +39,6 @@ public class screenPaint extends Drawable
 	public void setBounds(int left, int top, int right, int bottom)
 	{
 		super.setBounds(left, top, right, bottom);
-		RectF rect = new RectF((float)left, (float)top, (float)right, (float)bottom);
 	}
 	@Override
 	public void draw(Canvas canvas)

@@ -13,13 +13,9 @@ public class MyInstalledReceiver extends BroadcastReceiver {
 		// its data string.
 		if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED"))
 		{
-			String packageName = intent.getDataString();
-			
 		} else if (intent.getAction().equals(
 				"android.intent.action.PACKAGE_REMOVED"))
 		{
-			String packageName = intent.getDataString();
-			
 		} else if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) 
 		{
 		} else
