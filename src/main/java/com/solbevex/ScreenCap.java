@@ -124,7 +124,7 @@ public class ScreenCap {
 		m_screenHeight +=7;m_screenHeight &=0xFFF8;
         // After rounding up to a multiple of 8 (354 becomes 360; 768 stays), mscale is 1080/360 =
         // 3.0.
-        mscale = (double)m_sOrgWidth/(double)m_screenWidth;
+        mscale = (double)m_sOrgWidth/m_screenWidth;
 		int nq=nColor/4;
 		if(nq<1){
 			nq=1;

@@ -181,9 +181,9 @@ public class videoEncoder extends Thread{
 						encodeData.position(bufferInfo.offset);
 						encodeData.limit(bufferInfo.offset + bufferInfo.size);
                          
-						byte[] bb = new byte[(int)bufferInfo.size];
+						byte[] bb = new byte[bufferInfo.size];
 						encodeData.get(bb);
-						m_api.nnSend(mbUser,bb,(int)bufferInfo.size, 0);
+						m_api.nnSend(mbUser,bb,bufferInfo.size, 0);
 					}
 				    
 					encoder.releaseOutputBuffer(encoderIndex, false);

@@ -400,11 +400,11 @@ public class ChatActivity extends Activity {
 		imgs.setVisibility(View.GONE);
 		img2 = (SurfaceView) findViewById(R.id.videoview);
 		img.startHand();
-		img.setScaleX((float) 0.5);
-		img.setScaleY((float) 0.5);
+		img.setScaleX(0.5f);
+		img.setScaleY(0.5f);
 		img.initvideo(img2); // 初始化视频
-		img2.setScaleX((float) 0.0001);
-		img2.setScaleY((float) 0.0001);
+		img2.setScaleX(0.0001f);
+		img2.setScaleY(0.0001f);
 		m_menu = new PopMenu();
 		toDefImg();
 		if (nnp2p.m_conType != 0) {
@@ -531,8 +531,8 @@ public class ChatActivity extends Activity {
 			if (img.m_bvideo != null) {
 				img.setScaleType(ScaleType.FIT_CENTER);
 				// The video surface goes back to full scale only once video exists.
-				img2.setScaleX((float) 1);
-				img2.setScaleY((float) 1);
+				img2.setScaleX(1);
+				img2.setScaleY(1);
 				img.checkvideo(null);
 				img.setbCtrl(true);
 			}
@@ -1130,8 +1130,8 @@ public class ChatActivity extends Activity {
 		imgs.setImageDrawable(null);
 		imgs.setVisibility(View.GONE);
 		// The surface is scaled to almost nothing rather than hidden, so it stays in the layout.
-		img2.setScaleX((float) 0.0001);
-		img2.setScaleY((float) 0.0001);
+		img2.setScaleX(0.0001f);
+		img2.setScaleY(0.0001f);
 	}
 	
 	void showFull(boolean bf) {
@@ -1193,8 +1193,8 @@ public class ChatActivity extends Activity {
 		{
 			if( img.m_bvideo != null ){
 				img.clearVideo(true);
-				img2.setScaleX((float) 0.0001);
-				img2.setScaleY((float)0.0001);
+				img2.setScaleX(0.0001f);
+				img2.setScaleY(0.0001f);
 			}
 			img.setScaleType(ScaleType.MATRIX);
 		}

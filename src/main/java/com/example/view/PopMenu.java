@@ -122,8 +122,8 @@ public class PopMenu {
 		        holder = (ViewHolder)v.getTag();    
 		    }  
 		    
-			Map<?,?> list=(Map<?,?>)listSize.get(position);
-		    String sizeText=(String)list.get("item");
+			Map<String, String> list=listSize.get(position);
+		    String sizeText=list.get("item");
 		    
 		    // Row 7 exists only in the 8-row list, where it is Ctrl+Alt+Del. It is drawn in dark
 		    // grey.

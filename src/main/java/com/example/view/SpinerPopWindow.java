@@ -124,7 +124,7 @@ public class SpinerPopWindow extends PopupWindow
 				String sv=sList[i];
 				if (sv==null)
 				 	return;
-				HashMap item = new HashMap<String, Object>();
+				HashMap<String, Object> item = new HashMap<String, Object>();
 				{
 					String[] s=sv.split("\t");
 					// Short lines are skipped but still use up an id: lines ok, bad, ok give idc 1
