@@ -1,6 +1,7 @@
 package com.solbevex;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -79,7 +80,7 @@ public class nnp2p {
 		mainAct = act;
 		mHandler = handler;
 		m_conType = 0;
-		mPort = act.getSharedPreferences("NNScreen", 0).getInt("port", DEFAULT_PORT);
+		mPort = act.getSharedPreferences("NNScreen", Context.MODE_PRIVATE).getInt("port", DEFAULT_PORT);
 		try {
 			mServer = new ServerSocket(mPort);
 		} catch (IOException e) {

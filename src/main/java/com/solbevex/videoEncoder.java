@@ -147,7 +147,7 @@ public class videoEncoder extends Thread{
 						Log.d(TAG, "format 在muxer启动后发生了改变");
 						continue;
 					}
-					String	sT = mVideoCodec.getOutputFormat().getString("mime");// 获取视频正确的编码格式
+					String	sT = mVideoCodec.getOutputFormat().getString(MediaFormat.KEY_MIME);// 获取视频正确的编码格式
 
 					Log.d(TAG, "mgetFormat type:"+sT);
 					mgetFormat = true;

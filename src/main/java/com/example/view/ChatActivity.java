@@ -12,6 +12,7 @@ import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.Bundle;
 import android.os.Environment;
@@ -156,8 +157,8 @@ public class ChatActivity extends Activity {
 		String strt = "?";
 		byte[] b = strt.getBytes();
 		// The "id" extra must be present, because getBytes is called on mstrID unconditionally.
-		// This sends "?" with type 8 to the peer.
-		nnp2p.mythis.nnSend(mstrID.getBytes(), b, b.length, 8);
+		// This sends "?" as SEND_MYCHECK to the peer.
+		nnp2p.mythis.nnSend(mstrID.getBytes(), b, b.length, inc.SEND_MYCHECK);
 	}
 
 	@Override
@@ -176,7 +177,7 @@ public class ChatActivity extends Activity {
 			fullDlg = null;
 			gkbdf = null;
 			Log.d("chat", "fullDlg=null");
-		} else if (resultCode == 101) {
+		} else if (resultCode == FileListActivity.FILE_RESULT_CODE) {
 			if (data != null) {
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
@@ -293,7 +294,7 @@ public class ChatActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				SharedPreferences sp = getApplicationContext()
-						.getSharedPreferences("NNScreen", 0);
+						.getSharedPreferences("NNScreen", Context.MODE_PRIVATE);
 				int nColor = sp.getInt("color", 1);
 				int w = ScaleImageView.dip2px(thisId.getApplicationContext(), 150);
 				m_menu.initMenu( bMyConnected(), nnp2p.mythis.bReq(), nColor);
@@ -326,7 +327,7 @@ public class ChatActivity extends Activity {
 			// nnScreenFrame.
 			if (position < 5) {
 				// 用户选取的是颜色 
-				SharedPreferences sp = getApplicationContext().getSharedPreferences("NNScreen", 0);
+				SharedPreferences sp = getApplicationContext().getSharedPreferences("NNScreen", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putInt("color", position+1);
 				editor.commit();
@@ -347,7 +348,7 @@ public class ChatActivity extends Activity {
 				if (bMyConnectedTo() ) {
 					if (position == 5) {
 						Intent intent = new Intent(ChatActivity.this,FileListActivity.class);
-						startActivityForResult(intent, 102);
+						startActivityForResult(intent, FileListActivity.FILE_REQUEST_CODE);
 					} else if (position == 6) {
 						showFull(true);
 					} else if (position == 7) {
@@ -358,7 +359,7 @@ public class ChatActivity extends Activity {
 				else if (nnp2p.m_conType == 2 && nnp2p.mythis.getCurConID().equals(mstrID) ){
 					if (position == 5) {
 						Intent intent = new Intent(ChatActivity.this,FileListActivity.class);
-						startActivityForResult(intent, 102);
+						startActivityForResult(intent, FileListActivity.FILE_REQUEST_CODE);
 					}
 				}
 			}
@@ -518,7 +519,7 @@ public class ChatActivity extends Activity {
 		if (n == 0) {
 			if (fullDlg != null) {
 				Intent intent = new Intent();
-				intent.setAction("com.nn.nnscreen.callpaint");
+				intent.setAction(FullShow.ACTION_PAINT);
 				intent.putExtra("name", "paint");
 				sendOrderedBroadcast(intent, null);
 			} else {
@@ -567,7 +568,7 @@ public class ChatActivity extends Activity {
 					b = contString.getBytes();
 				}
 				// A nonzero return from nnSend means success, and the tip line is hidden.
-				if (nnp2p.mythis.nnSend(mstrID.getBytes(), b, b.length, 10) != 0)
+				if (nnp2p.mythis.nnSend(mstrID.getBytes(), b, b.length, inc.SEND_MYTEXT) != 0)
 					txTip.setVisibility(View.GONE);
 				else
 					Toast.makeText(getApplicationContext(), "发送失败", Toast.LENGTH_SHORT).show();
@@ -837,7 +838,7 @@ public class ChatActivity extends Activity {
 
 			if (fullDlg != null) {
 				Intent intent = new Intent();
-				intent.setAction("com.nn.nnscreen.callpaint");
+				intent.setAction(FullShow.ACTION_PAINT);
 				intent.putExtra("name", "paint");
 				sendOrderedBroadcast(intent, null);
 			} else {
@@ -907,22 +908,21 @@ public class ChatActivity extends Activity {
 
 		@Override
 		public void onKey(int primaryCode, int[] keyCodes) {
-			// These are the standard Keyboard codes: -4 done, -5 delete, -1 shift, -2 mode change.
 			// Enter goes out as character 13 and delete as character 8.
-			if (primaryCode == -4) { // enter key 按下键时调用
+			if (primaryCode == Keyboard.KEYCODE_DONE) { // enter key 按下键时调用
 				bChar(13);
 				onMouseDesc("回车");
-			} else if (primaryCode == -5) { // 删除键
+			} else if (primaryCode == Keyboard.KEYCODE_DELETE) { // 删除键
 				bChar(8);
 				onMouseDesc("删除");
-			} else if (primaryCode == -1) { // 大小写切换
+			} else if (primaryCode == Keyboard.KEYCODE_SHIFT) { // 大小写切换
 				// While gkbdf is set it receives shift and number-mode changes; otherwise gkbd
 				// does. onActivityResult clears gkbdf when the full-screen dialog closes.
 				if (gkbdf != null)
 					gkbdf.onChangeShift();
 				else
 					gkbd.onChangeShift();
-			} else if (primaryCode == -2) { // 数字键盘切换
+			} else if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE) { // 数字键盘切换
 				if (gkbdf != null)
 					gkbdf.onChangeNum();
 				else
@@ -1158,7 +1158,7 @@ public class ChatActivity extends Activity {
 			} else {
 				if (fullDlg != null) {
 					Intent intent = new Intent();
-					intent.setAction("com.nn.nnscreen.callclose");
+					intent.setAction(FullShow.ACTION_CLOSE);
 					intent.putExtra("name", "paint");
 					sendOrderedBroadcast(intent, null);
 					fullDlg = null;
@@ -1185,7 +1185,7 @@ public class ChatActivity extends Activity {
 			img.setScaleY(1);
 		}
 		img.setImageDrawable(m_sp);
-		int ncolor = getApplicationContext().getSharedPreferences("NNScreen",0).getInt("color", 1);
+		int ncolor = getApplicationContext().getSharedPreferences("NNScreen", Context.MODE_PRIVATE).getInt("color", 1);
 		// The stored colour value is the menu position plus 1, so 2 is the entry that requests 24
 		// from nnScreenFrame. Only that setting keeps an active video overlay; every other value
 		// clears video and switches to MATRIX scaling.

@@ -11,12 +11,12 @@ public class MyInstalledReceiver extends BroadcastReceiver {
 
 		// Added, removed and boot actions do nothing further; any other action is only logged with
 		// its data string.
-		if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED"))
+		if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED))
 		{
 		} else if (intent.getAction().equals(
-				"android.intent.action.PACKAGE_REMOVED"))
+				Intent.ACTION_PACKAGE_REMOVED))
 		{
-		} else if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) 
+		} else if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) 
 		{
 		} else
 		{
