@@ -42,7 +42,7 @@ public class ScreenCap {
 	private int mScreenDensity;      
 	private Surface mSurface;
 	int m_screenWidth,m_screenHeight;
-	int m_sOrgWidth,m_sOrgHeight,m_deepth,m_pixelformat;
+	int m_sOrgWidth,m_sOrgHeight,m_depth,m_pixelformat;
 	Image  m_lastImg;
 	int m_nStart=0,mcolor,msize,mrowstride;
 	
@@ -108,7 +108,7 @@ public class ScreenCap {
 		m_pixelformat =display.getPixelFormat();
 		PixelFormat pixelFormat = new PixelFormat();
 		PixelFormat.getPixelFormatInfo(m_pixelformat, pixelFormat);
-		m_deepth =pixelFormat.bytesPerPixel;
+		m_depth =pixelFormat.bytesPerPixel;
 		m_sOrgWidth=m_screenWidth;m_sOrgHeight=m_screenHeight;
 		// Shrinks while keeping aspect ratio, e.g. a 1080x2340 screen with a 1024x768 limit gives
 		// 1024x2218, then 354x768.
@@ -139,7 +139,7 @@ public class ScreenCap {
 
         mrotation=display.getRotation();
 		//回调
-        actthis.onScreenStart(m_screenWidth,m_screenHeight,nbps,mrotation*90,m_deepth);
+        actthis.onScreenStart(m_screenWidth,m_screenHeight,nbps,mrotation*90,m_depth);
 
 		int nt= MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface;
 		menc =new videoEncoder(actthis);
@@ -153,7 +153,7 @@ public class ScreenCap {
         m_nStart=1;
 		if (mMediaProjection == null) {
              Log.d(TAG, "---startActivityForResult");
-            if(actthis.sendWaite())
+            if(actthis.sendWait())
 				act.startActivityForResult( mProjectionManager.createScreenCaptureIntent(), PERMISSION_CODE);   // 结果在 onActivityResult 中交给 OnActivityok
 		}else{
 			mVirtualDisplay = createVirtualDisplay();

@@ -24,7 +24,7 @@ import java.util.Map;
  */
 public class ScreenPaintActivity  extends Activity
 {
-	public  static final String ACTION_PAINOPEN="com.nn.screendoc.paintopen";  
+	public  static final String ACTION_PAINTOPEN="com.nn.screendoc.paintopen";  
 	private ScreenPaintView tuyaView = null;											// 图形
 	private List<Map<String, String>> listLeft,listSize;							// 画笔集合
 	private ListView menulistLeft;
@@ -51,7 +51,7 @@ public class ScreenPaintActivity  extends Activity
 	    // even when startup fails.
 	    bReceiver=new ButtonBroadcastReceiver();
 	    IntentFilter intentFilter = new IntentFilter();  
-	    intentFilter.addAction(ACTION_PAINOPEN);
+	    intentFilter.addAction(ACTION_PAINTOPEN);
 	    this.registerReceiver(bReceiver, intentFilter);
 	    // If sharing cannot start, the main activity is brought forward and this one closes.
 	    if(!nnp2p.mythis.StartScreen(ScreenPaintActivity.this)){
@@ -109,7 +109,7 @@ public class ScreenPaintActivity  extends Activity
 	        String action = intent.getAction();  
 	        // "t1"-"t3" pick colorArr entries 2-4 (red, green, blue), "t4"-"t6" pen widths 1, 4
 	        // and 8, "t7" clears; "paint" does nothing.
-	        if(action.equals(ACTION_PAINOPEN)){ 
+	        if(action.equals(ACTION_PAINTOPEN)){ 
 	        	String s=intent.getStringExtra("name");  
 	        	if(s.equals("paint")){
 	        		

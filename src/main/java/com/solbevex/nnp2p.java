@@ -473,7 +473,7 @@ public class nnp2p {
 	}
 
 	/** Tells the viewer that the capture permission is pending; false when no viewer is there. */
-	public boolean sendWaite() {
+	public boolean sendWait() {
 		return sendTo(mCurID, frame(STATE, 0, 0, null, 0)) != 0;
 	}
 

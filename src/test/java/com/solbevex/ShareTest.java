@@ -174,7 +174,7 @@ public class ShareTest extends AppTest {
 	}
 
 	void paintCommand(String name) {
-		paint.sendBroadcast(new Intent(ScreenPaintActivity.ACTION_PAINOPEN).putExtra("name", name));
+		paint.sendBroadcast(new Intent(ScreenPaintActivity.ACTION_PAINTOPEN).putExtra("name", name));
 		waitFor(() -> true);
 	}
 

@@ -73,8 +73,8 @@ public class ChatActivity extends Activity {
 	private LinearLayout voice_rcd_hint_rcding,voice_rcd_hint_loading,voice_rcd_hint_tooshort;
 	private SoundMeter mSensor;
 	private static final int POLL_INTERVAL = 300;
-	private boolean isShosrt = false;
-	private boolean btn_vocie = false;
+	private boolean isShort = false;
+	private boolean btn_voice = false;
 
 	private long startVoiceT, endVoiceT;
 	private String voiceName;
@@ -298,7 +298,7 @@ public class ChatActivity extends Activity {
 				int nColor = sp.getInt("color", 1);
 				int w = ScaleImageView.dip2px(thisId.getApplicationContext(), 150);
 				m_menu.initMenu( bMyConnected(), nnp2p.mythis.bReq(), nColor);
-				m_menu.showMenu(ChatActivity.this, v, 20, -20, w, menuLick); // 浮动菜单
+				m_menu.showMenu(ChatActivity.this, v, 20, -20, w, menuClick); // 浮动菜单
 			}
 		});
 
@@ -320,7 +320,7 @@ public class ChatActivity extends Activity {
 		return mstrNick;
 	}
 	
-	AdapterView.OnItemClickListener menuLick = new AdapterView.OnItemClickListener() {
+	AdapterView.OnItemClickListener menuClick = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Positions 0 to 4 are colour depths. They are stored as position+1, so the default of
 			// 1 means the first entry. They map to 32, 24, 16, 8 and 4 and are sent at once with
@@ -601,7 +601,7 @@ public class ChatActivity extends Activity {
 			return false;
 		}
 
-		if (btn_vocie) {
+		if (btn_voice) {
 			System.out.println("1");
 			int[] location = new int[2];
 			mBtnRcd.getLocationInWindow(location); // 获取在当前窗口内的绝对坐标，含虚拟键positio[1]是y轴
@@ -628,7 +628,7 @@ public class ChatActivity extends Activity {
 					voice_rcd_hint_tooshort.setVisibility(View.GONE);
 					mHandler.postDelayed(new Runnable() {
 						public void run() {
-							if (!isShosrt) {
+							if (!isShort) {
 								voice_rcd_hint_loading.setVisibility(View.GONE);
 								voice_rcd_hint_rcding.setVisibility(View.VISIBLE);
 							}
@@ -668,9 +668,9 @@ public class ChatActivity extends Activity {
 						if (file.exists()) {
 							file.delete();
 						}
-						// isShosrt stops the delayed 300 ms switch from the loading hint to the
+						// isShort stops the delayed 300 ms switch from the loading hint to the
 						// recording hint from firing over the too-short hint.
-						isShosrt = true;
+						isShort = true;
 						voice_rcd_hint_loading.setVisibility(View.GONE);
 						voice_rcd_hint_rcding.setVisibility(View.GONE);
 						voice_rcd_hint_tooshort.setVisibility(View.VISIBLE);
@@ -678,7 +678,7 @@ public class ChatActivity extends Activity {
 							public void run() {
 								voice_rcd_hint_tooshort.setVisibility(View.GONE);
 								rcChat_popup.setVisibility(View.GONE);
-								isShosrt = false;
+								isShort = false;
 							}
 
 						}, 500);

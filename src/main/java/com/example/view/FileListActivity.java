@@ -37,7 +37,7 @@ public class FileListActivity extends Activity {
 	private TextView mPathText;
 	private TextView mFileSelected;
 	private TextView mFileSize;
-	private FilelistAdapter mFileAdpter;  
+	private FilelistAdapter mFileAdapter;  
 	// the directory that the selected file was picked in
 	private String mSelectedDir = null;
 	 
@@ -70,7 +70,7 @@ public class FileListActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View v, int position,
 					long id) {			
-				File mItemFile = (File)mFileAdpter.getItem(position);
+				File mItemFile = (File)mFileAdapter.getItem(position);
 				if(mItemFile.isDirectory()){				
 					mPathText.setText(mItemFile.getAbsolutePath());
 					initData(mItemFile);
@@ -115,8 +115,8 @@ public class FileListActivity extends Activity {
 			
 		});
 		// Every navigation replaces the adapter with one built from the fresh listing.
-		mFileAdpter = new FilelistAdapter(FileListActivity.this,mFileArray);
-		mFileList.setAdapter(mFileAdpter);  
+		mFileAdapter = new FilelistAdapter(FileListActivity.this,mFileArray);
+		mFileList.setAdapter(mFileAdapter);  
 	}
 	
 	private class FilelistAdapter extends BaseAdapter{

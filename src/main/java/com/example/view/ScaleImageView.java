@@ -34,7 +34,7 @@ public class ScaleImageView extends ImageView {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		if(!bChage)
+		if(!bChange)
 		{
 			saveMatrix();
 			DoDrag(0,0);
@@ -61,7 +61,7 @@ public class ScaleImageView extends ImageView {
 	static final int ZOOM = 2;
 	static final int SCROLL = 3;
 	int mode = NONE;
-	boolean bChage = false;
+	boolean bChange = false;
 	boolean bDown = false;
 	// these PointF objects are used to record the point(s) the user is touching
 	PointF start = new PointF();
@@ -279,7 +279,7 @@ public class ScaleImageView extends ImageView {
 				mode = NONE;
 				break;
 			case MotionEvent.ACTION_MOVE:
-				bChage = true;
+				bChange = true;
 				if (mode == DRAG) {
 					float nx = event.getX();
 					float  ny = event.getY();
@@ -831,22 +831,22 @@ public class ScaleImageView extends ImageView {
 	}
 	void checkDec()
 	{
-		ByteBuffer[] encoderOutputBuffers = mediaCodec.getOutputBuffers();
+		ByteBuffer[] decoderOutputBuffers = mediaCodec.getOutputBuffers();
         MediaCodec.BufferInfo info = mbufferInfo;
         int outputBufferIndex = mediaCodec.dequeueOutputBuffer(info, 0);  
 		while( outputBufferIndex >= 0 )
 		{
-			ByteBuffer encodeData = encoderOutputBuffers[outputBufferIndex];  
-            if (encodeData != null) 
+			ByteBuffer decodedData = decoderOutputBuffers[outputBufferIndex];  
+            if (decodedData != null) 
             {    
-                encodeData.position(info.offset);  
-                encodeData.limit(info.offset + info.size);
+                decodedData.position(info.offset);  
+                decodedData.limit(info.offset + info.size);
             }  
             mediaCodec.releaseOutputBuffer(outputBufferIndex, true);  
             outputBufferIndex = mediaCodec.dequeueOutputBuffer(info, 0);  
 		}
 	}
-	void clearVideo(boolean bRelase)
+	void clearVideo(boolean bRelease)
 	{
 		if(mediaCodec != null)
 		{
@@ -854,6 +854,6 @@ public class ScaleImageView extends ImageView {
 			mediaCodec.release();
 			mediaCodec = null;
 		}
-		if(bRelase)m_bvideo = null; 
+		if(bRelease)m_bvideo = null; 
 	}
 }

@@ -43,17 +43,17 @@ public class SpinerPopWindow extends PopupWindow
 	public List<HashMap<String, Object>> m_data;
 	private Context mContext;
 
-	public SpinerPopWindow(Context context, AdapterView.OnItemClickListener clickListener, AdapterView.OnItemLongClickListener longlickList)
+	public SpinerPopWindow(Context context, AdapterView.OnItemClickListener clickListener, AdapterView.OnItemLongClickListener longClickListener)
 	{
 		super(context);
 		mContext=context;
 		// Needs mContext, and must come before init(), whose adapter reads m_data.
 		initData();
 		inflater = LayoutInflater.from(context);
-		init(clickListener,longlickList);
+		init(clickListener,longClickListener);
 	}
 
-	private void init(AdapterView.OnItemClickListener clickListener, AdapterView.OnItemLongClickListener longlickList)
+	private void init(AdapterView.OnItemClickListener clickListener, AdapterView.OnItemLongClickListener longClickListener)
 	{
 		View view = inflater.inflate(R.layout.spiner_window_layout, null);
 
@@ -69,7 +69,7 @@ public class SpinerPopWindow extends PopupWindow
 		mListView = (ListView) view.findViewById(R.id.listview);
 		mListView.setAdapter(mAdapter = new MyAdapter());
 		mListView.setOnItemClickListener(clickListener);
-		mListView.setOnItemLongClickListener(longlickList);
+		mListView.setOnItemLongClickListener(longClickListener);
 	}
     public boolean isInteger(String str) {  
     	// Sign and digits are both optional, so an empty string or a lone sign also matches.
