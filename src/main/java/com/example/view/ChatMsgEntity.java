@@ -8,7 +8,7 @@ public class ChatMsgEntity {
 	private String date;
 	private String text;
 	private String time = "";
-	private boolean isComMeg = true;
+	private boolean isComMsg = true;
 
 	public String getName() {
 		return name;
@@ -43,10 +43,10 @@ public class ChatMsgEntity {
 	}
 
 	public boolean getMsgType() {
-		return isComMeg;
+		return isComMsg;
 	}
 
 	public void setMsgType(boolean isComMsg) {
-		isComMeg = isComMsg;
+		this.isComMsg = isComMsg;
 	}
 }
